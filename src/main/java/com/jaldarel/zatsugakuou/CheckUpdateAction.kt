@@ -1,0 +1,16 @@
+package com.jaldarel.zatsugakuou
+
+import androidx.compose.runtime.MutableState
+
+internal suspend fun checkUpdateAction(
+    state: AppState,
+    updateCheckMessage: MutableState<String?>
+) {
+    // Cleared first so an earlier message is not shown while this check runs.
+    updateCheckMessage.value = null
+    val startedDownload = state.checkUpdate()
+    if (!startedDownload) {
+        updateCheckMessage.value =
+            "新しいアプリの情報はありません。通信状態もご確認ください。"
+    }
+}
