@@ -15,6 +15,6 @@ internal fun ColumnScope.SettingsSoundCardContent(
         copy.soundEffects,
         null,
         state.soundEnabled,
-        remember(state) { state::setSoundEnabled }
+        remember(state) { state::setSound }
     )
 }
