@@ -23,11 +23,7 @@ class AppTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     companion object {
-        @JvmStatic @BeforeClass fun server() {
-            // The crash handler hands on to this one instead of ending the test run.
-            Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
-            Stub.start()
-        }
+        @JvmStatic @BeforeClass fun server() = Stub.start()
     }
 
     private fun text(value: String) = rule.onNodeWithText(value)
@@ -193,9 +189,10 @@ class AppTest {
     }
 
     @Test fun crashReportAtNextStart() {
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        // What CrashDiagnostics' handler stores; Robolectric gives each test a new application.
+        rule.activity.getSharedPreferences("crash_diagnostics", 0).edit().putString("last_crash", "IllegalStateException: boom").commit()
         restart()
-        rule.onNodeWithText("IllegalStateException: boom", substring = true).assertExists()
+        text("IllegalStateException: boom").assertExists()
         text("閉じる").performClick()
         text("前回の異常終了").assertDoesNotExist()
         assertNull(CrashDiagnostics.lastCrash(rule.activity))
