@@ -26,6 +26,7 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -125,6 +126,8 @@ private fun HomeScreen(copy: Copy, state: AppState, onStart: () -> Unit) {
 @Composable
 private fun QuizScreen(copy: Copy, state: AppState, onExit: () -> Unit) {
     val scope = rememberCoroutineScope()
+    val tones = remember { ToneGenerator(AudioManager.STREAM_MUSIC, 80) }
+    DisposableEffect(tones) { onDispose { tones.release() } }
     var pool by remember { mutableStateOf(state.quizPool()) }
     var index by remember { mutableIntStateOf(0) }
     var chosen by remember(pool, index) { mutableStateOf<Int?>(null) }
@@ -153,7 +156,7 @@ private fun QuizScreen(copy: Copy, state: AppState, onExit: () -> Unit) {
                         scope.launch { QuizRepository.submitAttempt(question.id, choice) }
                         if (state.soundEnabled) {
                             val tone = if (choice == question.correctAnswerIndex) ToneGenerator.TONE_PROP_ACK else ToneGenerator.TONE_PROP_NACK
-                            ToneGenerator(AudioManager.STREAM_MUSIC, 80).startTone(tone, 200)
+                            tones.startTone(tone, 200)
                         }
                     }, enabled = chosen == null) {
                         Text(if (chosen != null && choice == question.correctAnswerIndex) "✓ $label" else label)
