@@ -79,9 +79,12 @@ object QuizRepository {
                     doOutput = true
                     setRequestProperty("Content-Type", "application/json")
                 }
-                connection.outputStream.use { it.write(body.toByteArray()) }
-                connection.inputStream.use { it.readBytes() }
-                connection.disconnect()
+                try {
+                    connection.outputStream.use { it.write(body.toByteArray()) }
+                    connection.inputStream.use { it.readBytes() }
+                } finally {
+                    connection.disconnect()
+                }
             }
         }
     }
@@ -116,9 +119,11 @@ object QuizRepository {
         connection.connectTimeout = TIMEOUT
         connection.readTimeout = TIMEOUT
         connection.setRequestProperty("Accept", "application/json")
-        if (connection.responseCode != 200) error("HTTP ${connection.responseCode}")
-        val text = connection.inputStream.bufferedReader().use { it.readText() }
-        connection.disconnect()
-        return text
+        try {
+            if (connection.responseCode != 200) error("HTTP ${connection.responseCode}")
+            return connection.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            connection.disconnect()
+        }
     }
 }
