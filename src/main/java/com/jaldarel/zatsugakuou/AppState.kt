@@ -77,8 +77,8 @@ class AppState(context: Context) {
 
     suspend fun checkUpdate(): Boolean {
         val notice = QuizRepository.fetchUpdate() ?: return false
-        val superseded = compareVersions("1.0.8-diagnostic-note8-fresh", notice.latestVersion) >= 0
-        val dismissed = compareVersions("1.0.8-diagnostic-note8-fresh", notice.minimumVersion) >= 0 &&
+        val superseded = compareVersions(BuildConfig.VERSION_NAME, notice.latestVersion) >= 0
+        val dismissed = compareVersions(BuildConfig.VERSION_NAME, notice.minimumVersion) >= 0 &&
             prefs.getString("dismissedUpdate", "") == notice.latestVersion
         if (superseded || dismissed) return false
         updateNotice = notice
@@ -88,7 +88,7 @@ class AppState(context: Context) {
     fun dismissUpdate() {
         val notice = updateNotice ?: return
         // A forced update is not dismissible.
-        if (compareVersions("1.0.8-diagnostic-note8-fresh", notice.minimumVersion) < 0) return
+        if (compareVersions(BuildConfig.VERSION_NAME, notice.minimumVersion) < 0) return
         prefs.edit().putString("dismissedUpdate", notice.latestVersion).apply()
         updateNotice = null
     }
@@ -98,7 +98,7 @@ class AppState(context: Context) {
         updateNotice = null
     }
 
-    fun updateIsRequired(notice: UpdateNotice) = compareVersions("1.0.8-diagnostic-note8-fresh", notice.minimumVersion) < 0
+    fun updateIsRequired(notice: UpdateNotice) = compareVersions(BuildConfig.VERSION_NAME, notice.minimumVersion) < 0
 
     // Numeric, part-by-part version comparison ("1.0.10" > "1.0.9"), not lexicographic string ordering.
     private fun compareVersions(a: String, b: String): Int {

@@ -95,7 +95,7 @@ object QuizRepository {
             val o = JSONObject(json)
             // A missing "enabled" counts as false, so no notice is shown.
             if (!o.optBoolean("enabled")) return@runCatching null
-            val appId = "com.jaldarel.zatsugakuou.note8fresh20260917"
+            val appId = BuildConfig.APPLICATION_ID
             // Release, recovery and legacy builds are distributed as test APKs instead of via Google Play
             val preferTest = appId.endsWith(".note8release") ||
                 appId.endsWith(".note8recovery") ||
