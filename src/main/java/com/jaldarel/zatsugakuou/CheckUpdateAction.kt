@@ -8,8 +8,7 @@ internal suspend fun checkUpdateAction(
 ) {
     // Cleared first so an earlier message is not shown while this check runs.
     updateCheckMessage.value = null
-    val startedDownload = state.checkUpdate()
-    if (!startedDownload) {
+    if (!state.checkUpdate()) {
         updateCheckMessage.value =
             "新しいアプリの情報はありません。通信状態もご確認ください。"
     }
