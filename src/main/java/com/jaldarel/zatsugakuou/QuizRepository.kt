@@ -91,24 +91,23 @@ object QuizRepository {
 
     suspend fun fetchUpdate(): UpdateNotice? = withContext(Dispatchers.IO) {
         runCatching {
-            val json = get("https://download.triviaapp.example/api/app-update?locale=ja-JP&platform=android")
-            val o = JSONObject(json)
+            val json = JSONObject(get("https://download.triviaapp.example/api/app-update?locale=ja-JP&platform=android"))
             // A missing "enabled" counts as false, so no notice is shown.
-            if (!o.optBoolean("enabled")) return@runCatching null
+            if (!json.optBoolean("enabled")) return@runCatching null
             val appId = BuildConfig.APPLICATION_ID
             // Release, recovery and legacy builds are distributed as test APKs instead of via Google Play
             val preferTest = appId.endsWith(".note8release") ||
                 appId.endsWith(".note8recovery") ||
                 appId.endsWith(".note8legacy")
-            val url = if (preferTest) o.optString("testApkUrl") else o.optString("googlePlayUrl")
+            val url = if (preferTest) json.optString("testApkUrl") else json.optString("googlePlayUrl")
             // optString returns an empty string for a missing key, which fails this check and
             // yields no notice.
             if (!url.startsWith("https://")) return@runCatching null
             UpdateNotice(
-                latestVersion = o.getString("latestVersion"),
-                minimumVersion = o.optString("minimumVersion", "1.0.0"),
-                title = o.optString("title", "Update"),
-                message = o.optString("message"),
+                latestVersion = json.getString("latestVersion"),
+                minimumVersion = json.optString("minimumVersion", "1.0.0"),
+                title = json.optString("title", "Update"),
+                message = json.optString("message"),
                 downloadUrl = url
             )
         }.getOrNull()
